@@ -1,0 +1,5 @@
+// Stand-in for the Android ffmpeg wrapper's exception (see FFmpeg).
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+}
