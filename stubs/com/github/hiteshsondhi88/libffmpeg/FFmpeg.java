@@ -37,7 +37,9 @@ public class FFmpeg {
         handler.onStart();
         StringBuilder output = new StringBuilder();
         int status = run(command, handler, output);
-        running = false;
+        synchronized (this) {
+            running = false;
+        }
         if (status == 0) handler.onSuccess(output.toString());
         else handler.onFailure(output.toString());
         handler.onFinish();
