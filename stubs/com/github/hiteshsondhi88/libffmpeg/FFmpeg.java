@@ -28,21 +28,23 @@ public class FFmpeg {
         else handler.onFailure();
     }
 
-    // Runs the command to its end before it returns.
+    // Runs the command on its own thread.
     public void execute(String[] command, ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         synchronized (this) {
             if (running) throw new FFmpegCommandAlreadyRunningException();
             running = true;
         }
-        handler.onStart();
-        StringBuilder output = new StringBuilder();
-        int status = run(command, handler, output);
-        synchronized (this) {
-            running = false;
-        }
-        if (status == 0) handler.onSuccess(output.toString());
-        else handler.onFailure(output.toString());
-        handler.onFinish();
+        new Thread(() -> {
+            handler.onStart();
+            StringBuilder output = new StringBuilder();
+            int status = run(command, handler, output);
+            synchronized (this) {
+                running = false;
+            }
+            if (status == 0) handler.onSuccess(output.toString());
+            else handler.onFailure(output.toString());
+            handler.onFinish();
+        }).start();
     }
 
     private static int run(String[] args, ExecuteBinaryResponseHandler handler, StringBuilder output) {

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This screen lets the user pick a start and end on a video, preview that range, and copy it into
@@ -71,7 +72,9 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
         }
     }
 
-    private void execFFmpegBinary(final String[] command) {
+    private boolean execFFmpegBinary(final String[] command) {
+        final boolean[] succeeded = {false};
+        final CountDownLatch finished = new CountDownLatch(1);
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -79,6 +82,7 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
                 }
                 @Override
                 public void onSuccess(String s) {
+                    succeeded[0] = true;
                 }
                 @Override
                 public void onProgress(String s) {
@@ -91,10 +95,14 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
                 @Override
                 public void onFinish() {
                     Log.d(TAG, "Finished command : ffmpeg " + command);
+                    finished.countDown();
                 }
             });
+            finished.await();
         } catch (FFmpegCommandAlreadyRunningException e) {
+        } catch (InterruptedException e) {
         }
+        return succeeded[0];
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +188,13 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
         // Only the back key clears the shared selection. The exits through finish() leave it set.
         Utils.video_path1 = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        seek_bar_trim.removeCallbacks(onEverySecond);
+        super.onDestroy();
     }
 
     @Override
@@ -339,10 +354,7 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
             System.out.println("output = " + OutputAudio);
             // "-t" takes the length of the cut, not its end position
             String[] complexCommand = new String[]{"-y","-i", Utils.video_path1, "-vcodec", "copy", "-acodec", "copy", "-ss", start + "", "-t", total_time + "", OutputAudio};
-            // The command's outcome arrives only through the handler callbacks in
-            // execFFmpegBinary, not through this method's return value.
-            execFFmpegBinary(complexCommand);
-            return sourceFile;
+            return execFFmpegBinary(complexCommand) ? sourceFile : null;
         }
 
         private File createFile(Context context) {
@@ -360,6 +372,10 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
 
             if (dDialog.isShowing())
                 dDialog.dismiss();
+            if (resale_file == null) {
+                Toast.makeText(VideotrimActivity.this, "Trim failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(VideotrimActivity.this, "Done", Toast.LENGTH_LONG).show();
             startActivity(new Intent(VideotrimActivity.this, ShareActivity.class));
             finish();

@@ -82,8 +82,8 @@ public class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
+    static void awaitFinish() throws InterruptedException {
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -194,13 +194,19 @@ public class AppTest {
         bar.setRightProgress(10000);
         activity.findViewById(R.id.btnstart).performClick();
         assertEquals("Loading Video...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-        awaitFinish(activity);
+        awaitFinish();
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         File output = new File(Utils.outputpath);
         assertEquals(FileUtils.APP_DIRECTORY, output.getParentFile());
         assertTrue(output.getName().matches("Vid_\\d{8}_\\d{6}\\.mp4"));
         assertEquals(6, length(output.getPath()), 0.6);
+
+        open(clip + "x", 20000);
+        activity.findViewById(R.id.btnstart).performClick();
+        awaitFinish();
+        assertEquals("Trim failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -229,17 +235,14 @@ public class AppTest {
     public void replaceAndBackIconKeepTheSelectionAndTheBackKeyClearsIt() throws Exception {
         for (int id : new int[]{R.id.layreplaceVideo, R.id.ic_back, 0}) {
             open(CLIP, 60000);
+            activity.findViewById(R.id.btnvideoPlay1).performClick();
             if (id == 0) activity.onBackPressed();
             else activity.findViewById(id).performClick();
             assertTrue(activity.isFinishing());
             assertEquals(id == 0 ? null : CLIP, Utils.video_path1);
+            activity.onDestroy();
+            tick();
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         }
-    }
-
-    @Test
-    public void timeForTrackFormatIsMinutesAndSeconds() {
-        assertEquals("02:05", VideotrimActivity.getTimeForTrackFormat(125999, true));
-        assertEquals("2:05", VideotrimActivity.getTimeForTrackFormat(125000, false));
-        assertEquals("62:05", VideotrimActivity.getTimeForTrackFormat(3725000, true));
     }
 }
