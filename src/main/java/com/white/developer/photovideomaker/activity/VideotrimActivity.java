@@ -230,13 +230,12 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
                 playpause();
                 break;
             case R.id.btnstart:
-                start1 = (String) textViewLeft.getText().toString();
-                end1 = (String) textViewRight.getText().toString();
+                start1 = textViewLeft.getText().toString();
+                end1 = textViewRight.getText().toString();
                 if (Utils.video_path1 != null) {
                     String startV=textViewLeft.getText().toString();
                     String endV=textViewRight.getText().toString();
-                    String seperator = "mm:ss";
-                    SimpleDateFormat sdf = new SimpleDateFormat(seperator);
+                    SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date d = null;
                     Date date = null;
@@ -280,10 +279,10 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
             seekVideo.setMax(vvVideoView.getDuration());
             // This task reposts itself every 100 ms until removeCallbacks is called with it.
             mHandler.postDelayed(this, 100);
-            txtDuration.setText("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
-            String trim_end= (String) textViewRight.getText().toString();
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
+            String trim_end= textViewRight.getText().toString();
             Log.e("Log same trim_end", trim_end);
-            String current_pos= Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition())+"";
+            String current_pos= Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
             Log.e("Log same current_pos", current_pos);
             // The end check compares displayed text, not milliseconds. It can only stop playback
             // to the resolution of that text, and only while the formatted position and the right
@@ -362,8 +361,7 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
             // and the "-y" flag lets the second one overwrite the first.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             FileUtils.APP_DIRECTORY.mkdir();
-            File f = new File(FileUtils.APP_DIRECTORY + "" + File.separator + File.separator + "Vid_" + timeStamp + ".mp4");
-            return f;
+            return new File(FileUtils.APP_DIRECTORY + File.separator + "Vid_" + timeStamp + ".mp4");
         }
 
 
@@ -385,8 +383,6 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
     class PreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            int vidHeight = vvVideoView.getMeasuredHeight();
-            int vidWidth = vvVideoView.getMeasuredWidth();
             seek_bar_trim.postDelayed(onEverySecond, 1000);
             seek_bar_trim.setSeekBarChangeListener(new TrimSeekListener());
             seek_bar_trim.setMaxValue(mp.getDuration());
@@ -416,8 +412,6 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
     class EverySecondRunnable implements Runnable {
         @Override
         public void run() {
-            final TrimVideoSeek seekBarMediaTimeline = seek_bar_trim;
-
             // Both branches repost, so this loop never stops by itself. While paused, it re-seeks
             // to the current position every second.
             if (vvVideoView.isPlaying()) {
