@@ -136,7 +136,7 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
     public static String getTimeForTrackFormat(int timeInMills, boolean isAddZeroToMin) {
         String finalTimerString = "";
         String secondsString = "";
-        String minitsString = "";
+        String minutesString = "";
 
         // Minutes are not wrapped into hours, and leftover milliseconds are dropped. So 125999 ms
         // gives "02:05", and 3725000 ms gives "62:05".
@@ -144,11 +144,11 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
         int seconds = (timeInMills - (minutes * 60 * 1000)) / 1000;
         // Only minutes depend on the flag. Seconds are always two digits.
         if (minutes < 10 && isAddZeroToMin) {
-            minitsString = "0" + minutes;
+            minutesString = "0" + minutes;
         } else {
-            minitsString = "" + minutes;
+            minutesString = "" + minutes;
         }
-        finalTimerString = minitsString + ":";
+        finalTimerString = minutesString + ":";
 
         if (seconds < 10) {
             secondsString = "0" + seconds;
@@ -237,11 +237,11 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
                     String endV=textViewRight.getText().toString();
                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date d = null;
-                    Date date = null;
+                    Date startDate = null;
+                    Date endDate = null;
                     try {
-                        d = sdf.parse(startV);
-                        date = sdf.parse(endV);
+                        startDate = sdf.parse(startV);
+                        endDate = sdf.parse(endV);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     } catch (java.text.ParseException e) {
@@ -250,8 +250,8 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
 
                     // Parsing "mm:ss" in UTC makes getTime() the offset in milliseconds; dividing
                     // by 1000 gives whole seconds, so "02:05" becomes 125000 ms and then 125.
-                    start =d.getTime()/1000;
-                    end=date.getTime()/1000;
+                    start =startDate.getTime()/1000;
+                    end=endDate.getTime()/1000;
                     Log.i(TAG, start + "");
                     Log.i(TAG, end + "");
                     // This is the length of the cut in seconds, not an end position. For example,
@@ -330,7 +330,7 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
     }
     private class TrimVideo extends AsyncTask<Void, Integer, File> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String outputPath;
         private int id;
 
         @Override
@@ -344,16 +344,16 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
 
         @Override
         protected File doInBackground(Void... params) {
-            File sourceFile = createFile(getApplicationContext());
-            OutputAudio = sourceFile.getAbsolutePath();
+            File outputFile = createFile(getApplicationContext());
+            outputPath = outputFile.getAbsolutePath();
             // The output path is published through Utils before the command runs, and
             // ShareActivity is started from onPostExecute.
-            Utils.outputpath = OutputAudio;
+            Utils.outputpath = outputPath;
             System.out.println("input = " + Utils.temp_video_path1);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + outputPath);
             // "-t" takes the length of the cut, not its end position
-            String[] complexCommand = new String[]{"-y","-i", Utils.video_path1, "-vcodec", "copy", "-acodec", "copy", "-ss", start + "", "-t", total_time + "", OutputAudio};
-            return execFFmpegBinary(complexCommand) ? sourceFile : null;
+            String[] complexCommand = new String[]{"-y","-i", Utils.video_path1, "-vcodec", "copy", "-acodec", "copy", "-ss", start + "", "-t", total_time + "", outputPath};
+            return execFFmpegBinary(complexCommand) ? outputFile : null;
         }
 
         private File createFile(Context context) {
@@ -366,11 +366,11 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
 
 
         @Override
-        protected void onPostExecute(File resale_file) {
+        protected void onPostExecute(File trimmedFile) {
 
             if (dDialog.isShowing())
                 dDialog.dismiss();
-            if (resale_file == null) {
+            if (trimmedFile == null) {
                 Toast.makeText(VideotrimActivity.this, "Trim failed", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -404,8 +404,8 @@ public class VideotrimActivity extends AppCompatActivity implements SeekBar.OnSe
                 textViewRight.setText(getTimeForTrackFormat(rightThumb, true));
 
                 // For example, thumbs at 10000 and 25000 ms show "00:15".
-                int Duration=rightThumb-leftThumb;
-                setduration.setText(getTimeForTrackFormat(Duration, true));
+                int duration=rightThumb-leftThumb;
+                setduration.setText(getTimeForTrackFormat(duration, true));
             }
         }
     }
